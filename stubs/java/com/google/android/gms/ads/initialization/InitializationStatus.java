@@ -1,0 +1,9 @@
+// Stand-in for the Mobile Ads SDK, not the real one: no network, no real ads (see MobileAds).
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+    @Override
+    public String toString() {
+        return "InitializationStatus(stand-in, no adapters)";
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Mobile Ads SDK, not the real one: no network, no real ads (see MobileAds).
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
