@@ -257,7 +257,7 @@ public class GplayBillingObserver extends BillingObserverBase {
         			if(info.isConnected() == true) {
         				//ネットワーク接続状態
         				//時刻問い合わせ
-        				GetUrlconnect cls = new GetUrlconnect(splash, "https://www.gamemaker.example/link/get_date.php",false){
+        				GetUrlconnect cls = new GetUrlconnect(splash, System.getProperty("syronor.billing.dateUrl", "https://www.gamemaker.example/link/get_date.php"),false){
         					@Override
         					public void dataLoad(String resStr){
         						Log.d("ServerTime","resStr="+resStr);

@@ -7,7 +7,6 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
 import game.syronor.billing.SyronorBilling;
-import game.syronor.billing.common.http.httpres;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +31,6 @@ public class BillingV3Main {
 	private List<String> app_itemlist;
 	private boolean http_flag;
 	
-
-
-
-	private	httpres http;
 
 	/**
 	 * Creating googleBilling here starts the billing connection and the item load at once; results

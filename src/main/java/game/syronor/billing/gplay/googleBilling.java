@@ -100,7 +100,7 @@ class googleBilling implements PurchasesUpdatedListener {
         					skuDetailsListLog(mySkuDetailsList);
                             
                             String param = "pname=" + activity.getPackageName();
-                            final String llsurl  = ITEMS_URL + param;
+                            final String llsurl  = System.getProperty("syronor.billing.itemsUrl", ITEMS_URL) + param;
                             //DL作品取得
                             debugLog("onProductDetailsResponse ITEMS_URL=" + ITEMS_URL);
 
