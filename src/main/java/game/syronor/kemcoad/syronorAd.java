@@ -191,8 +191,8 @@ public class syronorAd{
                         }
                     });
                     String aaa =(loadlanguage == LANGUAGE_JA) ? LANG_JA :  LANG_EN;
-                    String linkstr = UPDATE + OS + aaa;
-                    if ( test ) linkstr = UPDATE_TEST + OS + aaa;
+                    String linkstr = System.getProperty("syronor.ad.updateUrl", UPDATE) + OS + aaa;
+                    if ( test ) linkstr = System.getProperty("syronor.ad.updateTestUrl", UPDATE_TEST) + OS + aaa;
                     debugLog( "testMode link="  +linkstr);
                     gj.execute(linkstr);
                 }
