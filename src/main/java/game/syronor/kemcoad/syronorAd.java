@@ -259,7 +259,7 @@ public class syronorAd{
                                         adUpdate(loadlanguage);
                                         debugLog( "adid_en=" + adData_en.getAdid() );
                                     }
-                                    if (callbackInterface != null ) callbackInterface.adUpLoad(loadlanguage);
+                                    if (callbackInterface != null ) callbackInterface.adUpLoad(language);
                                 }
                             } else {
                                 // 失敗時は画像を破棄して停止

@@ -66,7 +66,7 @@ public class SyronorAdTest {
 
     syronorAd loaded(boolean test) {
         syronorAd ad = new syronorAd(act, test);
-        ad.setCallbackInterface(l -> heard.add(ad.getAdid_en() + "/" + ad.getAdid_ja()));
+        ad.setCallbackInterface(l -> heard.add(l + ":" + ad.getAdid_en() + "/" + ad.getAdid_ja()));
         ad.adUpdate();
         settle();
         return ad;
@@ -162,7 +162,7 @@ public class SyronorAdTest {
 
     @Test public void adUpdateStoresEnglishThenJapanese() {
         syronorAd ad = loaded(false);
-        assertEquals(List.of("en_2026_12/", "en_2026_12/ja_2026_12"), heard);
+        assertEquals(List.of("0:en_2026_12/", "1:en_2026_12/ja_2026_12"), heard);
         assertEquals(2, ad.getAdSize_en());
         assertEquals(2, ad.getAdSize_ja());
         assertEquals("en_2026_12/ja_2026_12", new syronorAd(act).getAdid_en() + "/" + new syronorAd(act).getAdid_ja());
@@ -196,7 +196,7 @@ public class SyronorAdTest {
 
     @Test public void testModeShowsChosenIdElseRandom() throws Exception {
         syronorAd ad = loaded(true);
-        assertEquals(List.of("test_en_1/", "test_en_1/test_ja_1"), heard);
+        assertEquals(List.of("0:test_en_1/", "1:test_en_1/test_ja_1"), heard);
         assertEquals("/", new syronorAd(act).getAdid_en() + "/" + new syronorAd(act).getAdid_ja());
         Locale.setDefault(Locale.ENGLISH);
         ad.setId_en(1);
@@ -212,7 +212,7 @@ public class SyronorAdTest {
     @Test public void setPastEndDayIsNotShown() throws Exception {
         System.setProperty(StubServer.AD_URL_PROPERTY, serve(200, set("old", "2000-01-01", "red")));
         syronorAd ad = loaded(false);
-        assertEquals(List.of("old/", "old/old"), heard);
+        assertEquals(List.of("0:old/", "1:old/old"), heard);
         ad.show();
         assertFalse(ad.isshowing());
     }
