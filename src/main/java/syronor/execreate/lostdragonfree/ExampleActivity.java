@@ -62,7 +62,6 @@ public class ExampleActivity extends Activity {
 		addButton(layout, "Rectangle ad", v -> rectangleAd.show());
 		addButton(layout, "Interstitial", v -> interstitial.show());
 		addButton(layout, "Rewarded ad", v -> rewardAd.show());
-		showPoint();
 	}
 
 	@Override
