@@ -2,16 +2,23 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
-/** A banner view as large as its ad size; loadAd answers later on the main thread. */
+/**
+ * A banner view as large as its ad size; loadAd answers later on the main thread. A successful load
+ * shows a plain placeholder, the words "Test ad" on one solid colour, in place of an ad.
+ */
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private AdRequest lastAdRequest;
+    private TextView placeholder;
 
     public AdView(Context context) {
         super(context);
@@ -37,11 +44,24 @@ public class AdView extends FrameLayout {
             }
             LoadAdError error = LoadAdError.forUnitId(adUnitId);
             if (error == null) {
+                showPlaceholder();
                 adListener.onAdLoaded();
             } else {
                 adListener.onAdFailedToLoad(error);
             }
         });
+    }
+
+    private void showPlaceholder() {
+        if (placeholder != null) {
+            return;
+        }
+        placeholder = new TextView(getContext());
+        placeholder.setText("Test ad");
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setBackgroundColor(Color.rgb(0x1A, 0x23, 0x7E));
+        placeholder.setTextColor(Color.WHITE);
+        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Stand-in only: the request of the last loadAd, or null. */
@@ -54,7 +74,8 @@ public class AdView extends FrameLayout {
         if (adSize == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
-            setMeasuredDimension(adSize.getWidthInPixels(getContext()), adSize.getHeightInPixels(getContext()));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(adSize.getWidthInPixels(getContext()), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(adSize.getHeightInPixels(getContext()), MeasureSpec.EXACTLY));
         }
     }
 }
