@@ -18,7 +18,6 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdListener adListener;
     private AdRequest lastAdRequest;
-    private TextView placeholder;
 
     public AdView(Context context) {
         super(context);
@@ -53,10 +52,10 @@ public class AdView extends FrameLayout {
     }
 
     private void showPlaceholder() {
-        if (placeholder != null) {
+        if (getChildCount() > 0) {
             return;
         }
-        placeholder = new TextView(getContext());
+        TextView placeholder = new TextView(getContext());
         placeholder.setText("Test ad");
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setBackgroundColor(Color.rgb(0x1A, 0x23, 0x7E));
