@@ -159,11 +159,10 @@ public class SyronorBilling {
 		SyronorBilling.updateHash(context);
 	}
 
-	/*
-	 * 未実装
-	 */
 	public static final void clearAllData(Context context){
-		throw new RuntimeException("まだ実装してません");
+		Editor editor = context.getSharedPreferences(SyronorBilling.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
+		editor.clear();
+		editor.commit();
 	}
 
 	public static HashSet<String> getEntitledItem(Context context) {

@@ -217,6 +217,26 @@ public class PurchaseScreenTest {
 	}
 
 	@Test
+	public void clearAllDataResetsTheWallet() {
+		billing.setPoint(30);
+		SyronorBilling.appendEntitledItem(new String[] {"playpass"}, host);
+		SyronorBilling.appendMonthlyPoint(30, host);
+		SyronorBilling.appendPlayPassDayPoint(30, host);
+		prefs.edit().putInt(SyronorBilling.POINT_KEY, 9999).commit();
+		SyronorBilling.clearAllData(host);
+		assertEquals(0, billing.getPoint());
+		assertFalse(SyronorBilling.getEntitledItem(host).contains("playpass"));
+		assertFalse(SyronorBilling.getPlayPassUse(host));
+		assertEquals(0, SyronorBilling.getMonthlyPoint(host) + SyronorBilling.getPlayPassDayPoint(host));
+		assertEquals(0, ShadowToast.shownToastCount());
+		billing.setPoint(5);
+		assertEquals(15, billing.appendPoint(10));
+		SyronorBilling.clearAllData(host);
+		SyronorBilling.clearAllData(host);
+		assertEquals(0, billing.getPoint());
+	}
+
+	@Test
 	public void editedStoreReadsZeroAndLegacyPointIsFoldedInOnce() {
 		billing.setPoint(40);
 		prefs.edit().putInt(SyronorBilling.POINT_KEY, 9999).commit();
