@@ -196,7 +196,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adView.setVisibility(View.GONE);
+                if(adView != null) adView.setVisibility(View.GONE);
             }
         });
 
@@ -227,7 +227,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
     }
 
     public boolean isAdShow(){
-        if(adView.getVisibility() == View.VISIBLE){
+        if(adView != null && adView.getVisibility() == View.VISIBLE){
             return true;
         }
         return false;
@@ -239,7 +239,9 @@ public class syronorAdMobBanner extends syronorAdMobInit {
         String _consent = consentSaveData.GetConsentData(activity,_language);
 
         // 同意状態が変わっていたら広告を読み直す
-        if(!consentstate.equals(_consent)){
+        // consentstate stays null until a request has run; the pending first request, if any, reads
+        // the consent itself.
+        if(consentstate != null && !consentstate.equals(_consent)){
             // A consent change since the last request triggers a new request. This call then
             // reports false, because the reload is only posted to the UI thread.
             adload = false;

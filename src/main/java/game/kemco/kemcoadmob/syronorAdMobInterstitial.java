@@ -68,9 +68,10 @@ public class syronorAdMobInterstitial extends syronorAdMobInit {
         public void onAdDismissedFullScreenContent() {
             // Called when ad is dismissed.
             super.onAdDismissedFullScreenContent();
-            // The shown ad is spent, so a fresh load starts at once and the next show has one
-            // ready.
+            // The shown ad is spent, so it is dropped and a fresh load starts at once; the next
+            // show has one ready.
             adload = false;
+            interstitialad = null;
             AdReloaded();
 
             if(callbackInterface != null) {
@@ -254,8 +255,8 @@ public class syronorAdMobInterstitial extends syronorAdMobInit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Does nothing, with no callback, before the first successful load. After that,
-                // interstitialad holds the last loaded ad.
+                // Does nothing, with no callback, until a load succeeds and again from a dismissal
+                // until the reload succeeds. Otherwise interstitialad holds the last loaded ad.
                 if (interstitialad != null) {
                     interstitialad.show(activity);
                 }

@@ -116,7 +116,8 @@ public class HttpUtil {
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(10000);
             connection.setInstanceFollowRedirects(false);
-            connection.setDoOutput(true);
+            // Only POST writes a body; output on a GET would turn it into a POST on Android.
+            connection.setDoOutput(method.equals("POST"));
             connection.setDoInput(true);
             if (header != null) {
                 for (String key : header.keySet()) {

@@ -302,6 +302,7 @@ public class syronorAd{
             timer.schedule(new TimerTask(){
                 @Override
                 public void run() {
+                    timer.cancel();
                     mainActivity.runOnUiThread(new Runnable() {
                         public void run(){
                             oldWindow.dismiss();
@@ -316,11 +317,13 @@ public class syronorAd{
         isAdCloseNow = true;
 
         final PopupWindow oldWindow = popupWindow;
-        // The Timer runs on its own thread, so dismissal is posted back to the UI thread.
+        // The Timer runs on its own thread, so dismissal is posted back to the UI thread; the
+        // task cancels the timer so that thread ends.
         Timer timer = new Timer();
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
+                timer.cancel();
                 mainActivity.runOnUiThread(new Runnable() {
                     public void run(){
                         oldWindow.dismiss();

@@ -161,6 +161,8 @@ public class AdMobWrappersTest {
         assertTrue(ad.isAdload());
 
         ad.show();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ad.show(); // the spent ad, before the reload has answered: nothing is shown
         idle();
         assertEquals(List.of("load", "open", "close", "load"), events);
         assertTrue(ad.isAdload());
@@ -206,6 +208,10 @@ public class AdMobWrappersTest {
         idle();
         assertFalse(banner.isAdShow());
         assertEquals(List.of("error 1", "message 1"), events);
+        syronorAdMobBanner none = new syronorAdMobBanner(activity, "");
+        none.close();
+        assertFalse(none.isAdShow());
+        assertFalse(none.isAdload());
 
         syronorAdMobInterstitial interstitial = new syronorAdMobInterstitial(activity, "ca-app-pub-1/x");
         interstitial.setCallbackInterface(callback);

@@ -32,7 +32,9 @@ public final class BillingFlowParams {
 			return this;
 		}
 
+		/** Like the real builder, refuses to build without product details. */
 		public ProductDetailsParams build() {
+			if (productDetails == null) throw new NullPointerException("ProductDetails is required");
 			return this;
 		}
 	}

@@ -39,7 +39,9 @@ class googleBilling implements PurchasesUpdatedListener {
     private List<QueryProductDetailsParams.Product> itemList;
     private List<Purchase> userPurchaselist;
     private static final String TAG = "googleBilling";
-    private SyronorInventory syronorInventory;
+    // Empty until the item list loads, so a purchase handled before then is reported as
+    // "VERIFYERR" and left for a later restore.
+    private SyronorInventory syronorInventory = new SyronorInventory("");
     private List<String> purchaseErrMessage;
     private Queue<Purchase> purchaseQueue;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -113,8 +115,7 @@ class googleBilling implements PurchasesUpdatedListener {
                                     // 通信終了時に実行される処理
                                 	debugLog("resStr=" + resStr);
 
-                                    // handlePurchase reads this inventory for every purchase, so
-                                    // it must be set before any purchase is handled.
+                                    // handlePurchase reads this inventory for every purchase.
                                     syronorInventory = new SyronorInventory(resStr);
                         			if(!syronorInventory.isEmpty()){
                                         //getItemListの読み込みが成功
@@ -252,12 +253,12 @@ class googleBilling implements PurchasesUpdatedListener {
         debugLog("billingRequest call:itemid="+item);
         ProductDetails skuDetails = getSkuDetails(item);
 
-        final BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build();
-
-       	List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-       	productDetailsParamsList.add(productDetailsParams);
-
         if(skuDetails != null){
+            final BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build();
+
+            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+            productDetailsParamsList.add(productDetailsParams);
+
             debugLog("skuDetails call:itemid="+item);
 
             final BillingFlowParams billingFlowParams =

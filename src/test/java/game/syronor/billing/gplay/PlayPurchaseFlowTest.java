@@ -135,6 +135,16 @@ public class PlayPurchaseFlowTest {
 	}
 
 	@Test
+	public void itemWithoutPlayDetailsIsNotBought() {
+		StandInStore.setPayMode(PURCHASED);
+		Recorder r = ready();
+		r.start_Billing("gem500");
+		r.start_Billing("gem100");
+		waitFor(r::done);
+		assertEquals(asList("init", "get:100:", "complete:[gem100:OK:100]"), r.events);
+	}
+
+	@Test
 	public void pendingPurchaseIsReportedOnly() {
 		assertEquals(asList("init", "complete:[gem100:PENDING:100]"), buy("gem100", PENDING));
 	}
@@ -147,6 +157,16 @@ public class PlayPurchaseFlowTest {
 		r.start_Restore();
 		waitFor(r::done);
 		assertEquals(asList("init", "get:0:unlock_all", "get:100:", "complete:[unlock_all:OK:0, gem100:OK:100]"), r.events);
+	}
+
+	@Test
+	public void restoreBeforeTheItemListLoadsGrantsNothingYet() {
+		StandInStore.addOwned("gem100", false);
+		Recorder r = new Recorder(activity, "");
+		r.start_Restore();
+		waitFor(() -> r.done() && r.events.contains("init"));
+		assertTrue(r.events.contains("complete:[gem100:VERIFYERR:-1]"));
+		assertEquals(1, StandInStore.owned().size());
 	}
 
 	@Test
