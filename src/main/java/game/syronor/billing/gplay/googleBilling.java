@@ -44,6 +44,8 @@ class googleBilling implements PurchasesUpdatedListener {
     private SyronorInventory syronorInventory = new SyronorInventory("");
     private List<String> purchaseErrMessage;
     private Queue<Purchase> purchaseQueue;
+    // Batches that arrive while another is being handled, taken in turn after it is reported.
+    private final Queue<List<Purchase>> waitingPurchaseLists = new ArrayDeque<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private static final String ITEMS_URL =
@@ -320,7 +322,10 @@ class googleBilling implements PurchasesUpdatedListener {
     public void handlePurchaseList(List<Purchase> purchaseList){
         // Purchases are handled one at a time. The next one is taken only after
         // handlePurchaseCallback reports the current one.
-        purchaseQueue = null;
+        if(purchaseQueue != null){
+            waitingPurchaseLists.add(purchaseList);
+            return;
+        }
         purchaseQueue = getQueuePurchaseList(purchaseList);
 
         // Reset for each batch so purchaseComplete reports only this batch. If the batch has no
@@ -337,7 +342,12 @@ class googleBilling implements PurchasesUpdatedListener {
             handlePurchase(purchase);
 
         }else{
+        	purchaseQueue = null;
         	purchaseComplete(purchaseErrMessage);
+        	List<Purchase> waiting = waitingPurchaseLists.poll();
+        	if(waiting != null){
+        		handlePurchaseList(waiting);
+        	}
         }
     }
     
