@@ -77,11 +77,8 @@ public class syronorAd{
     List<String> urllist;
     private List<Bitmap> advImage = new ArrayList<Bitmap>();
     String tmpjson;
-    /**
-     * Same values as MATCH_PARENT (-1) and WRAP_CONTENT (-2).
-     */
-    private static final int FP = -1;
-    private static final int WC = -2;
+    private static final int FP = ViewGroup.LayoutParams.MATCH_PARENT;
+    private static final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     private boolean test = false;
     private int testIdCnt_en = -1;
@@ -190,9 +187,9 @@ public class syronorAd{
                             }
                         }
                     });
-                    String aaa =(loadlanguage == LANGUAGE_JA) ? LANG_JA :  LANG_EN;
-                    String linkstr = System.getProperty("syronor.ad.updateUrl", UPDATE) + OS + aaa;
-                    if ( test ) linkstr = System.getProperty("syronor.ad.updateTestUrl", UPDATE_TEST) + OS + aaa;
+                    String langParam =(loadlanguage == LANGUAGE_JA) ? LANG_JA :  LANG_EN;
+                    String linkstr = System.getProperty("syronor.ad.updateUrl", UPDATE) + OS + langParam;
+                    if ( test ) linkstr = System.getProperty("syronor.ad.updateTestUrl", UPDATE_TEST) + OS + langParam;
                     debugLog( "testMode link="  +linkstr);
                     gj.execute(linkstr);
                 }
@@ -241,7 +238,7 @@ public class syronorAd{
                                     // given the image list, so a partial download never replaces
                                     // the stored ad data.
                                     debugLog( "imgUpdate OK:"+loadlanguage );
-                                    if ( loadlanguage == 1 ) {
+                                    if ( loadlanguage == LANGUAGE_JA ) {
                                         adData_ja.updateParse(tmpjson);
                                         adData_ja.setAdImageList(self.advImage);
                                         adData_ja.saveData(tmpjson);
@@ -285,7 +282,7 @@ public class syronorAd{
         imgUpdate(loadlanguage);
     }
 
-    private void onHogeProgressChanged(ProgressBar progressBar,int progressNum,int limitTime) {
+    private void animateProgress(ProgressBar progressBar,int progressNum,int limitTime) {
         ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", progressNum);
         progressAnimator.setDuration(limitTime * 1000);
         progressAnimator.start();
@@ -357,10 +354,9 @@ public class syronorAd{
                     } else {
                         dt = adData_en;
                     }
-                    final int adId = dt.randomAdIndex();
                     // Random pick by default; in test mode a valid id from setId_en or setId_ja
                     // replaces it.
-                    int adViewId = adId;
+                    int adViewId = dt.randomAdIndex();
                     if (test) {
                         if (syronorAd.this.showlocalno == LANGUAGE_JA) {
                             // 日本語時
@@ -389,7 +385,7 @@ public class syronorAd{
                     // An empty color leaves the background from the previous show; any value other
                     // than white or black gives GRAY.
                     if (!color.equals("")) {
-                        ImageView background = (ImageView) view.findViewById(R.id.kemcoad_back);
+                        ImageView background = view.findViewById(R.id.kemcoad_back);
                         int col = GRAY;
                         if (color.equals("white")) {
                             col = WHITE;
@@ -402,27 +398,27 @@ public class syronorAd{
                     // values keep the layout's position.
                     if (button.equals("left")) {
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WC, WC, Gravity.LEFT | Gravity.TOP);
-                        FrameLayout lo = (FrameLayout) view.findViewById(R.id.adframe);
+                        FrameLayout lo = view.findViewById(R.id.adframe);
                         lo.setLayoutParams(params);
                     }
-                    ImageButton close = (ImageButton) view.findViewById(R.id.closebtn);
+                    ImageButton close = view.findViewById(R.id.closebtn);
                     close.setVisibility(View.GONE);
-                    TextView textcount = (TextView) view.findViewById(R.id.counttext);
+                    TextView textcount = view.findViewById(R.id.counttext);
                     textcount.setVisibility(View.VISIBLE);
                     textcount.setText("");
                     // A display time of zero or less falls back to AD_TIMER, 3 seconds.
                     if ( limitcount <= 0 ) limitcount = AD_TIMER;
 
-                    ProgressBar progressBar = (ProgressBar) popupWindow.getContentView().findViewById(R.id.progresscount);
+                    ProgressBar progressBar = popupWindow.getContentView().findViewById(R.id.progresscount);
                     // The bar works in milliseconds: 5 s gives max 5000, animated from 5000 down
                     // to 0 over 5000 ms.
                     progressBar.setMax(limitcount * 1000);
                     progressBar.setProgress(limitcount * 1000);
                     progressBar.setVisibility(View.VISIBLE);
-                    onHogeProgressChanged(progressBar,0,limitcount);
+                    animateProgress(progressBar,0,limitcount);
 
-                    ImageView image = (ImageView) view.findViewById(R.id.rectangle);
-                    image.setImageBitmap((dt.getAdImage(adViewId)));
+                    ImageView image = view.findViewById(R.id.rectangle);
+                    image.setImageBitmap(dt.getAdImage(adViewId));
                     popupWindow.showAtLocation(mainActivity.getWindow().getDecorView(),Gravity.NO_GRAVITY, 0, 0);
                     popupWindow.getContentView().setFocusable(true);
                     // The first tick runs after 100 ms, later ones every 1000 ms while countdown
@@ -472,8 +468,8 @@ public class syronorAd{
             mainActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     View view = popupWindow.getContentView();
-                    ProgressBar pb = (ProgressBar) popupWindow.getContentView().findViewById(R.id.progresscount);
-                    TextView textcount = (TextView) view.findViewById(R.id.counttext);
+                    ProgressBar pb = popupWindow.getContentView().findViewById(R.id.progresscount);
+                    TextView textcount = view.findViewById(R.id.counttext);
                     textcount.setVisibility(View.VISIBLE);
                     // With limitcount 3 the label reads 2, 1, 0 on runs one to three; on the
                     // fourth run count is -1, the label clears and the close button appears, about
@@ -490,7 +486,7 @@ public class syronorAd{
                     } else {
                         pb.setVisibility(View.GONE);
                         textcount.setVisibility(View.GONE);
-                        ImageButton close = (ImageButton) view.findViewById(R.id.closebtn);
+                        ImageButton close = view.findViewById(R.id.closebtn);
                         close.setVisibility(View.VISIBLE);
                         animateAlpha(close);
                         isAdClose = true;
@@ -512,11 +508,11 @@ public class syronorAd{
                         // closed after the browser returns; isAdClose is left as it was.
                         handler.removeCallbacks(closeRunnable);
                         View view = popupWindow.getContentView();
-                        ProgressBar pb = (ProgressBar) popupWindow.getContentView().findViewById(R.id.progresscount);
+                        ProgressBar pb = popupWindow.getContentView().findViewById(R.id.progresscount);
                         pb.setVisibility(View.GONE);
-                        TextView textcount = (TextView) view.findViewById(R.id.counttext);
+                        TextView textcount = view.findViewById(R.id.counttext);
                         textcount.setVisibility(View.GONE);
-                        ImageButton close = (ImageButton) view.findViewById(R.id.closebtn);
+                        ImageButton close = view.findViewById(R.id.closebtn);
                         close.setVisibility(View.VISIBLE);
                     }
                     // Launch Website
