@@ -174,9 +174,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
 
         // AdSize takes the width in dp. For example, 1080 px at density 3.0 gives 360 dp.
         int adWidth = (int) (widthPixels / density);
-        AdSize addSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
-
-        return addSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**
@@ -212,7 +210,6 @@ public class syronorAdMobBanner extends syronorAdMobInit {
             Window window = activity.getWindow();
             window.getDecorView().getWindowVisibleDisplayFrame(rect);
 
-            Point point = new Point(rect.right, rect.bottom);
             // Visible frame height minus banner height. A 0..2000 px frame with a 150 px banner
             // gives a 1850 px margin, so the banner ends at the frame bottom.
             int top = rect.bottom - rect.top - getAdSize().getHeightInPixels(activity);

@@ -44,7 +44,7 @@ public class syronorAdMobInterstitial extends syronorAdMobInit {
         @Override
         public void onAdShowedFullScreenContent() {
             // Bars are hidden only on API 30 and above.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Log.d("windowInsetsController", "onAdShowedFullScreenContent");
 
                 windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars());

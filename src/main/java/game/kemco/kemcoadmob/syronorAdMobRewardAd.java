@@ -190,7 +190,7 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
             @Override
             public void run() {
 
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // On API 30 and above, the window is set to fit system windows before showing.
                     activity.getWindow().setDecorFitsSystemWindows(true);
                 }
@@ -200,9 +200,6 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                             // Handle the reward.
-                            int rewardAmount = rewardItem.getAmount();
-                            String rewardType = rewardItem.getType();
-
                             // Earning the reward ends the loaded state even before dismissal.
                             loadAdComplete = false;
 
