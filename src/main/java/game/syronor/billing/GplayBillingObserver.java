@@ -116,9 +116,9 @@ public class GplayBillingObserver extends BillingObserverBase {
 				        //アイテムがあるか確認　googleplayだけの話
 				  		ProductDetails sdetail =null;
 						if(  detailList!=null ){
-							for (final ProductDetails detail2 : detailList) {
-								if (detail2.getProductId().equals(sku.itemCode) ) {
-									sdetail = detail2;
+							for (final ProductDetails detail : detailList) {
+								if (detail.getProductId().equals(sku.itemCode) ) {
+									sdetail = detail;
 								}
 							}
 						}

@@ -172,21 +172,21 @@ public class HttpUtil {
                 Iterator<String> it = headerFields.keySet().iterator();
                 result.header = new HashMap<String, String>();
                 while (it.hasNext()) {
-                    String key2 = it.next();
-                    List<String> list = headerFields.get(key2);
+                    String key = it.next();
+                    List<String> list = headerFields.get(key);
                     // Keeps only the first value per header name. HttpURLConnection also reports
                     // the status line under a null key.
-                    result.header.put(key2, list.get(0));
+                    result.header.put(key, list.get(0));
                 }
                 result.body = jsonStr;
                 result.result = true;
                 return result;
             }
-        } catch (SSLException e2) {
+        } catch (SSLException e) {
             return new HttpResult();
-        } catch (IOException e3) {
+        } catch (IOException e) {
             return new HttpResult();
-        } catch (Exception e4) {
+        } catch (Exception e) {
             return new HttpResult();
         } finally {
             connection.disconnect();

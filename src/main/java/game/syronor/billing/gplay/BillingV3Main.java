@@ -290,12 +290,12 @@ public void pay_result(int p,String dlItem,String err_code) {
 		 		String[] saveItemarray = saveDlItem.split(",", 0);
 		 		String[] chackItemsarray = chackItems.split(",", 0);
 		 		
-		 		for(String str1:chackItemsarray) {
-		 			if(!str1.equals("")) {
+		 		for(String chackItem:chackItemsarray) {
+		 			if(!chackItem.equals("")) {
 				 		//2重取得はしない
-				 		for(String str2:saveItemarray) {
-				 			if(!str2.equals("")) {
-				 				if(str1.equals(str2)) {//問題なし
+				 		for(String saveItem:saveItemarray) {
+				 			if(!saveItem.equals("")) {
+				 				if(chackItem.equals(saveItem)) {//問題なし
 				 					itemflag = true;
 				 					break;
 				 				}else {

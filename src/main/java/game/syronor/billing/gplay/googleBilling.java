@@ -104,13 +104,13 @@ class googleBilling implements PurchasesUpdatedListener {
         					skuDetailsListLog(mySkuDetailsList);
                             
                             String param = "pname=" + activity.getPackageName();
-                            final String llsurl  = System.getProperty("syronor.billing.itemsUrl", ITEMS_URL) + param;
+                            final String itemListUrl = System.getProperty("syronor.billing.itemsUrl", ITEMS_URL) + param;
                             //DL作品取得
                             debugLog("onProductDetailsResponse ITEMS_URL=" + ITEMS_URL);
 
                             // dataLoad runs on the connection's worker thread, so initComplete and
                             // biillingError called from here are not on the main thread.
-                            GetUrlconnect conn = new GetUrlconnect(activity,llsurl,false){
+                            GetUrlconnect conn = new GetUrlconnect(activity,itemListUrl,false){
 
                                 @Override
                                 public void dataLoad(String resStr) {
@@ -384,9 +384,6 @@ class googleBilling implements PurchasesUpdatedListener {
     //購入ハンドラ
 	public void handlePurchase(final Purchase purchase){
         
-        String signature = "";
-        signature = purchase.getOriginalJson();
-
 		//自分が取り扱うアイテムかチェック
         if(!syronorInventory.exists(purchase.getProducts().get(0))) {
             //ItemIDが自分のコンテンツが取り扱う者と関係なかった場合

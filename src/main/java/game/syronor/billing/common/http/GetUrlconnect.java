@@ -64,10 +64,10 @@ public class GetUrlconnect {
 			    InputStreamReader stReader = new InputStreamReader(stream);
 				BufferedReader reader = new BufferedReader(stReader);
 				StringBuilder sb = new StringBuilder();
-				String str2;
+				String line;
 
-				while ((str2 = reader.readLine()) != null) {
-					sb.append(str2);
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
 				}
 				getData = sb.toString();
 				stream.close();
