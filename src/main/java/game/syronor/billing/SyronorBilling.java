@@ -47,7 +47,7 @@ public class SyronorBilling {
 	 * Static, so one callback is shared by every instance. setCallback replaces it.
 	 */
 	static SyronorBillingCallback callback;
-	private static int orientation = -1;
+	private static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private static boolean enforceEncrypt = false;
 
 	private static boolean dialog_rock = false;
@@ -94,7 +94,7 @@ public class SyronorBilling {
 	}
 
 	public synchronized int getMarket() {
-		return context.getSharedPreferences(SyronorBilling.PREFERENCE_NAME, Context.MODE_PRIVATE).getInt("MARKET", 0);
+		return context.getSharedPreferences(SyronorBilling.PREFERENCE_NAME, Context.MODE_PRIVATE).getInt("MARKET", MARKET_PACKAGE_AUTO);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class SyronorBilling {
 		editor.putInt("MARKET", market);
 		editor.commit();
 
-		return preferences.getInt("MARKET", 0);
+		return preferences.getInt("MARKET", MARKET_PACKAGE_AUTO);
 	}
 
 	/**
@@ -626,7 +626,7 @@ public class SyronorBilling {
 		// is kept.
 		if(value == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
 				value == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE  ||
-				value == -1
+				value == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 				) {
 		orientation = value;
 		}

@@ -3,6 +3,7 @@ package game.syronor.billing;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class SyronorBillingBaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (SyronorBilling.getOrientation() != -1) {
+		if (SyronorBilling.getOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			setRequestedOrientation(SyronorBilling.getOrientation());
 		}
 		setContentView(R.layout.kb_base_activity);
