@@ -52,9 +52,9 @@ public class GplayBillingObserver extends BillingObserverBase {
 			public void purchaseComplete(List<String> orderList) {
 				// Each order entry reads "itemCode:status:points". For example "gem10:OK:50" shows
 				// the thanks toast plus "50" between the point unit strings. Any status other than
-				// OK becomes the error code. str stays empty, which means success, when nothing
+				// OK becomes the error code. errorCode stays empty, which means success, when nothing
 				// matches or when nowItemCode is empty, as after a restore.
-				String str = "";
+				String errorCode = "";
 				if(!nowItemCode.equals("")) {
 					for (final  String orderStr : orderList) {
 						String[] rets = orderStr.split(":");
@@ -68,7 +68,7 @@ public class GplayBillingObserver extends BillingObserverBase {
 								}
 								activity.showToast(msg);
 							}else {
-								str = rets[1];
+								errorCode = rets[1];
 							}
 							break;
 						}
@@ -76,10 +76,10 @@ public class GplayBillingObserver extends BillingObserverBase {
 				}
 				// Cleared before reporting, so a later callback cannot match this purchase again.
 				nowItemCode = "";
-				if( str.equals("")) {
+				if( errorCode.equals("")) {
 					activity.onSuccess("");
 				}else {
-					activity.handleBillingError(str);
+					activity.handleBillingError(errorCode);
 				}
 
 			}

@@ -304,9 +304,9 @@ public class SyronorBilling {
 		// The migrated total replaces POINT_KEY rather than being added to it, and only when the
 		// total is above 0.
 		if (point > 0) {
-			Editor editor2 = context.getSharedPreferences(SyronorBilling.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
-			editor2.putInt(POINT_KEY, point);
-			editor2.commit();
+			Editor pointEditor = context.getSharedPreferences(SyronorBilling.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
+			pointEditor.putInt(POINT_KEY, point);
+			pointEditor.commit();
 
 			SyronorBilling.updateHash(context);
 
